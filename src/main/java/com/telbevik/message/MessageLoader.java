@@ -402,7 +402,6 @@ public class MessageLoader {
 
     void decodeMessageFields ()  {
         String decodedStr = null;
-        URLDecoder  decoder = new URLDecoder();
         if (message.getText() != null) {
             try {
                 decodedStr = (URLDecoder.decode(message.getText(), "UTF-8"));

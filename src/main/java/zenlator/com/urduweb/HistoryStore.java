@@ -43,7 +43,6 @@ public class HistoryStore {
         List<String> history=new ArrayList<>();
         String execString="SELECT DISTINCT address FROM History";
         Cursor cursor=database.rawQuery(execString,null);
-        cursor.moveToFirst();
         if (cursor.getCount()>0){
             while (cursor.moveToNext()){
                 String address=cursor.getString(cursor.getColumnIndex("address"));

@@ -132,7 +132,7 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
                 suggestions.add(historyList.get(i));
             }
         }
-        suggestionAdapter.a(suggestionCursor);
+        suggestionAdapter.changeCursor(suggestionCursor);
     }
 
     private void loadInterstitialAd() {
@@ -522,10 +522,10 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Writes the WebView's back/forward list into outState, which onCreate and
         // onRestoreInstanceState read back.
         webView.saveState(outState);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 }
