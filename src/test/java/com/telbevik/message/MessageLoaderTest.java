@@ -92,6 +92,7 @@ public class MessageLoaderTest {
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("PDMSMessageXML.xml"));
+            // Without htmlText the dialog shows the plain text.
             out.write(MESSAGE.replace("<htmlText>", "<x>").replace("</htmlText>", "</x>").getBytes(StandardCharsets.UTF_8));
         }
         int port;
