@@ -37,14 +37,13 @@ public class AnalyticsTracker {
             display.getSize(size);
         }
         if (enabled) {
-
+            analytics = FirebaseAnalytics.getInstance(c);
+            Bundle bundle = new Bundle();
+            bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Initilize");
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "set");
+            bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "s1");
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         }
-        analytics = FirebaseAnalytics.getInstance(c);
-        Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "Initilize");
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "set");
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "s1");
-        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     protected  String md5(String s) {
@@ -68,6 +67,7 @@ public class AnalyticsTracker {
     }
 
     public  void  trackHitPage() {
+        if (!enabled) return;
         analytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "hitPage");
@@ -77,6 +77,7 @@ public class AnalyticsTracker {
     }
 
     public  void  trackSelection(String iType, String iName, String itemBool) {
+        if (!enabled) return;
         String action;
         if (itemBool.length() > 1)
             action = iType;

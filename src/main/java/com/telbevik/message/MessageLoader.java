@@ -70,9 +70,9 @@ public class MessageLoader {
         remoteConfig.a(AppResources.Xml.remote_config_defaults);
         if (debugMode) {
             prefs.setShown(false);
-            url = "http://content.example/urdunews/XMLgenerator/public/xml/debug/"+packageName+".zip";
+            url = "https://content.example/urdunews/XMLgenerator/public/xml/debug/"+packageName+".zip";
         } else {
-            url = "http://content.example/a/xml/production/"+packageName+".zip";
+            url = "https://content.example/a/xml/production/"+packageName+".zip";
         }
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -106,7 +106,8 @@ public class MessageLoader {
         long TimeStamp = Long.parseLong(remoteConfig.a("message_timestamp").trim());
         long prevTimeStamp = prefs.getTimestamp();
         boolean  firebaseShown = prefs.isFirebaseShown();
-        if (TimeStamp > prevTimeStamp) {
+        // A message downloaded and not yet shown is checked again on later starts.
+        if (TimeStamp > prevTimeStamp || !prefs.isShown() && prefs.getLastDownloaded() > 0) {
             prefs.setTimestamp(TimeStamp);
             new MessageFetchTask().execute(url);
         }
@@ -135,6 +136,7 @@ public class MessageLoader {
                 try {
                     extractZip(is);
                 } catch (IOException e) {
+                    prefs.setLastModified(0);
                     e.printStackTrace();
                 }
             }
@@ -149,6 +151,7 @@ public class MessageLoader {
                     decodeMessageFields();
                 }
             } catch (Exception e) {
+                fileReady = false;
                 e.printStackTrace();
             }
             return "Completed.";
@@ -184,6 +187,7 @@ public class MessageLoader {
                 URL url = new URL(urlString);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 long web_file_timestamp = connection.getLastModified();
+                connection.disconnect();
                 if (web_file_timestamp <= 0) {
                     File file = new File(context.getFilesDir(), xmlFileName);
                     file.delete();
@@ -197,10 +201,10 @@ public class MessageLoader {
                     connection.setRequestMethod("GET");
                     connection.setDoInput(true);
                     connection.connect();
+                    stream = connection.getInputStream();
                     prefs.setLastDownloaded(now);
                     prefs.setLastModified(web_file_timestamp);
                     prefs.setShown(false);
-                    stream = connection.getInputStream();
                 }
                 return stream;
             } catch (IOException e) {
@@ -247,10 +251,12 @@ public class MessageLoader {
                 super.onPageFinished(view, url);
                 new Handler().post(new Runnable() {
                     public void run() {
+                        // A link followed in the message finishes a page in the dialog already shown.
+                        if (view.getParent() != null) return;
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                         alertDialog.setCancelable(false);
                         String title;
-                        title = (language == "ar") ?
+                        title = ("ar".equals(language)) ?
                                 (message.getTitleAr() != null ?
                                         message.getTitleAr() :
                                         message.getTitle()) :
@@ -258,7 +264,7 @@ public class MessageLoader {
                         alertDialog.setTitle(title);
                         alertDialog.setView(view);
                         String button;
-                        button = (language == "ar") ?
+                        button = ("ar".equals(language)) ?
                                 (message.getButtonAr() != null ?
                                         message.getButtonAr() :
                                         message.getButton()) :
@@ -398,6 +404,7 @@ public class MessageLoader {
             }
             eventType = parser.next();
         }
+        is.close();
     }
 
     void decodeMessageFields ()  {

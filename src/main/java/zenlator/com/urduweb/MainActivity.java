@@ -193,7 +193,7 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
                 code = "ur";
         }
         String url1 = "";
-        if (this.query.contains("http://")) {
+        if (this.query.contains("http://") || this.query.contains("https://")) {
             try {
                 url1 = "https://translate.google.com/translate?sl=auto&tl=" + code + "&js=y&prev=_t&hl=en&ie=UTF-8&u=" + java.net.URLEncoder.encode(query, "utf-8") + "";
             } catch (UnsupportedEncodingException e) {
@@ -426,7 +426,7 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
                         code = "ur";
                 }
                 String url1 = "";
-                if (query.contains("http://")) {
+                if (query.contains("http://") || query.contains("https://")) {
                     try {
                         url1 = "https://translate.google.com/translate?sl=auto&tl=" + code + "&js=y&prev=_t&hl=en&ie=UTF-8&u=" + java.net.URLEncoder.encode(query, "utf-8") + "";
                     } catch (UnsupportedEncodingException e) {

@@ -41,6 +41,7 @@ public class UrduWebDatabaseHelper extends SQLiteOpenHelper {
                 }
                 copyRawDatabase(dbFile);
             } catch (IOException e) {
+                dbFile.delete();
                 e.printStackTrace();
                 Log.e("SQLiteHelper", "Error");
             }
@@ -53,12 +54,15 @@ public class UrduWebDatabaseHelper extends SQLiteOpenHelper {
         byte[] buff = new byte[1024];
         int length = 0;
         // read returns -1 at end of stream. The file is copied 1024 bytes at a time.
-        while ((length = databaseInput.read(buff)) > 0) {
-            databaseOutput.write(buff, 0, length);
+        try {
+            while ((length = databaseInput.read(buff)) > 0) {
+                databaseOutput.write(buff, 0, length);
+            }
+            databaseOutput.flush();
+        } finally {
+            databaseOutput.close();
+            databaseInput.close();
         }
-        databaseOutput.flush();
-        databaseOutput.close();
-        databaseInput.close();
     }
 
     @Override

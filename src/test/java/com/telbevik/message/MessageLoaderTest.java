@@ -1,6 +1,7 @@
 package com.telbevik.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,18 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import zenlator.com.urduweb.MainActivity;
 import zenlator.com.urduweb.ShadowFinishingWebView;
@@ -54,8 +63,8 @@ public class MessageLoaderTest {
     @After
     public void restore() {
         System.clearProperty("remoteconfig.file");
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         Locale.setDefault(locale);
     }
 
@@ -85,33 +94,54 @@ public class MessageLoaderTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @Test
-    public void newUrgentMessageIsDownloadedAndShownOnce() throws Exception {
+    /**
+     * Serves a zip holding this message XML from the HTTPS stand-in, which the app reaches as its
+     * proxy, and trusts the stand-in's certificate.
+     */
+    private void serve(String xml) throws Exception {
         File root = folder.newFolder();
         File zip = new File(root, "a/xml/production/com.mylanguageapps.sindhiweb.zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("PDMSMessageXML.xml"));
-            // Without htmlText the dialog shows the plain text.
-            out.write(MESSAGE.replace("<htmlText>", "<x>").replace("</htmlText>", "</x>").getBytes(StandardCharsets.UTF_8));
+            out.write(xml.getBytes(StandardCharsets.UTF_8));
         }
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
+        File keystore = new File(root, "content.p12");
         Class.forName("ContentServer").getMethod("main", String[].class)
-                .invoke(null, (Object) new String[]{String.valueOf(port), root.getPath()});
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+                .invoke(null, (Object) new String[]{String.valueOf(port), root.getPath(), keystore.getPath()});
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            trusted.load(in, "content".toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
         remoteConfig("message_timestamp", "100");
-        // A device's clock is far past the 12 hours that downloads wait for.
-        ShadowSystemClock.advanceBy(Duration.ofHours(13));
+    }
+
+    @Test
+    public void newUrgentMessageIsDownloadedAndShownOnce() throws Exception {
+        // Without htmlText the dialog shows the plain text.
+        serve(MESSAGE.replace("<htmlText>", "<x>").replace("</htmlText>", "</x>"));
 
         Activity activity = startOnDeviceClock();
         AlertDialog dialog = awaitDialog();
         ShadowAlertDialog shown = shadowOf(dialog);
         assertEquals("News", shown.getTitle());
-        assertEquals("Big news", shadowOf((WebView) shown.getView()).getLastLoadData().data);
+        WebView page = (WebView) shown.getView();
+        assertEquals("Big news", shadowOf(page).getLastLoadData().data);
+        // A link tapped in the message finishes a second page in the same dialog.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/more");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://example.com/more");
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Open", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,6 +153,26 @@ public class MessageLoaderTest {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void nonUrgentMessageIsShownOnAStart12HoursAfterItsDownload() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        serve(MESSAGE.replace("<isUrgent>1", "<isUrgent>0"));
+        MessagePrefs prefs = new MessagePrefs(startOnDeviceClock());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // 13 hours pass.
+        prefs.setLastDownloaded(prefs.getLastDownloaded() - Duration.ofHours(13).toMillis());
+        startOnDeviceClock();
+        assertEquals("News", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void messageWithABadEscapeIsNotShown() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        serve(MESSAGE.replace("Big%20news", "100%"));
+        startOnDeviceClock();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -83,13 +83,16 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.homeLayout.getVisibility());
         activity.searchView.setQuery("http://example.org/a b", true);
         assertEquals(TRANSLATE + "http%3A%2F%2Fexample.org%2Fa+b", shadowOf(activity.webView).getLastLoadedUrl());
-        assertEquals(Arrays.asList("example.com", "http://example.org/a b"), sorted(MainActivity.historyList));
+        activity.searchView.setQuery("https://example.net", true);
+        assertEquals(TRANSLATE + "https%3A%2F%2Fexample.net", shadowOf(activity.webView).getLastLoadedUrl());
+        assertEquals(Arrays.asList("example.com", "http://example.org/a b", "https://example.net"),
+                sorted(MainActivity.historyList));
     }
 
     @Test
     public void typingSuggestsStoredAddressesOnceInAnyCaseAndAClickLoadsOne() {
         MainActivity activity = start();
-        for (String address : new String[]{"example.com", "Example.org", "example.com", "other.net"}) {
+        for (String address : new String[]{"example.com", "Example.org", "example.com", "https://other.net"}) {
             activity.searchView.setQuery(address, true);
         }
         activity.searchView.setQuery("EXAMPLE", false);
@@ -106,6 +109,9 @@ public class MainActivityTest {
         field.getOnItemClickListener().onItemClick(null, null, position, position);
         assertEquals(TRANSLATE + "http%3A%2F%2FExample.org", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("Example.org", activity.searchView.getQuery().toString());
+        activity.searchView.setQuery("HTTPS", false);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(TRANSLATE + "https%3A%2F%2Fother.net", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     /** Finishes a page in the WebView and tells whether the iframe script ran. */
