@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,25 +79,19 @@ public class MessageLoaderTest {
         System.setProperty("remoteconfig.file", file.getPath());
     }
 
-    private static MainActivity startOnDeviceClock() {
+    private static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private static AlertDialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     /**
      * Serves a zip holding this message XML from the HTTPS stand-in, which the app reaches as its
-     * proxy, and trusts the stand-in's certificate.
+     * proxy, and trusts the stand-in's certificate. The download then runs on the starting thread,
+     * so a start's idle finishes it.
      */
     private void serve(String xml) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File root = folder.newFolder();
         File zip = new File(root, "a/xml/production/com.mylanguageapps.sindhiweb.zip");
         zip.getParentFile().mkdirs();
@@ -132,8 +125,8 @@ public class MessageLoaderTest {
         // Without htmlText the dialog shows the plain text.
         serve(MESSAGE.replace("<htmlText>", "<x>").replace("</htmlText>", "</x>"));
 
-        Activity activity = startOnDeviceClock();
-        AlertDialog dialog = awaitDialog();
+        Activity activity = start();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog shown = shadowOf(dialog);
         assertEquals("News", shown.getTitle());
         WebView page = (WebView) shown.getView();
@@ -149,36 +142,32 @@ public class MessageLoaderTest {
         assertEquals("https://example.com/app", opened.getDataString());
 
         int dialogs = ShadowDialog.getShownDialogs().size();
-        startOnDeviceClock();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        start();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void nonUrgentMessageIsShownOnAStart12HoursAfterItsDownload() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         serve(MESSAGE.replace("<isUrgent>1", "<isUrgent>0"));
-        MessagePrefs prefs = new MessagePrefs(startOnDeviceClock());
+        MessagePrefs prefs = new MessagePrefs(start());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // 13 hours pass.
         prefs.setLastDownloaded(prefs.getLastDownloaded() - Duration.ofHours(13).toMillis());
-        startOnDeviceClock();
+        start();
         assertEquals("News", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
     public void messageWithABadEscapeIsNotShown() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         serve(MESSAGE.replace("Big%20news", "100%"));
-        startOnDeviceClock();
+        start();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void everyFieldIsParsedAndDecodedAndAnArabicLocaleShowsTheArabicOnes() throws Exception {
         Locale.setDefault(new Locale("ar"));
-        Activity activity = startOnDeviceClock();
+        Activity activity = start();
         MessageLoader loader = new MessageLoader(activity, false, false);
         Files.write(new File(activity.getFilesDir(), "PDMSMessageXML.xml").toPath(),
                 MESSAGE.getBytes(StandardCharsets.UTF_8));
@@ -197,7 +186,8 @@ public class MessageLoaderTest {
         assertTrue(message.isUrgent());
 
         loader.showMessageDialog();
-        AlertDialog dialog = awaitDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("TitleAr", shadowOf(dialog).getTitle());
         assertEquals("<b>\u062e\u0628\u0631</b>", shadowOf((WebView) shadowOf(dialog).getView()).getLastLoadData().data);
         assertEquals("ButtonAr", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
@@ -206,8 +196,7 @@ public class MessageLoaderTest {
     @Test
     public void newerVersionCodeOffersTheUpdateAtMostOnceIn12Hours() throws Exception {
         remoteConfig("latest_version_code", "2");
-        ShadowSystemClock.advanceBy(Duration.ofHours(13));
-        Activity activity = startOnDeviceClock();
+        Activity activity = start();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("A new version is available", shadowOf(dialog).getTitle());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -215,13 +204,14 @@ public class MessageLoaderTest {
         assertEquals("market://details?id=com.mylanguageapps.sindhiweb",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 
-        ShadowSystemClock.advanceBy(Duration.ofHours(11));
         int dialogs = ShadowDialog.getShownDialogs().size();
-        startOnDeviceClock();
+        start();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        // 13 hours pass, and the config's version is now the installed one.
+        MessagePrefs prefs = new MessagePrefs(activity);
+        prefs.setUpdateChecked(prefs.getUpdateChecked() - Duration.ofHours(13).toMillis());
         remoteConfig("latest_version_code", "1");
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
-        startOnDeviceClock();
+        start();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 }

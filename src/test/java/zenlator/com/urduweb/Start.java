@@ -15,11 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.time.Instant;
 
 /**
  * Starts the app as its users do: MainActivity under Robolectric, the Android host here, on the
@@ -32,7 +30,6 @@ public class Start {
 
     @Test
     public void start() throws InterruptedException {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(Instant.now().toEpochMilli()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         String address = System.getProperty("address");
         if (address != null) {
