@@ -9,19 +9,23 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.format.DateUtils;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 public class ConfigHelper {
 
     private Context context;
     private boolean debugMode;
     private MessagePrefs prefs;
-    private com.google.firebase.b.a remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private long checkIntervalMs = DateUtils.HOUR_IN_MILLIS * 12;
 
     public ConfigHelper(Context c, boolean dbMode) {
         context = c;
         debugMode = dbMode;
         prefs = new MessagePrefs(context);
-        remoteConfig = com.google.firebase.b.a.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
     }
 
     /**
@@ -33,14 +37,14 @@ public class ConfigHelper {
         if (!debugMode && now < prefs.getUpdateChecked() + checkIntervalMs)
             return;
         prefs.setUpdateChecked(now);
-        remoteConfig.a(3600L).a((Activity) context,
-                new com.google.android.gms.d.a<Void>() {
+        remoteConfig.fetch(3600L).addOnCompleteListener((Activity) context,
+                new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.d.e<Void> task) {
-                        if (task.a()) {
-                            remoteConfig.b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                         }
-                        long latest = Long.parseLong(remoteConfig.a("latest_version_code").trim());
+                        long latest = Long.parseLong(remoteConfig.getString("latest_version_code").trim());
                         try {
                             if (latest > context.getPackageManager()
                                     .getPackageInfo(context.getPackageName(), 0).versionCode) {

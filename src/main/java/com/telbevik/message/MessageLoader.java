@@ -20,6 +20,11 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -42,7 +47,7 @@ public class MessageLoader {
 
     private Context context;
     private ConfigHelper configHelper;
-    private com.google.firebase.b.a remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private MessagePrefs prefs;
     private boolean debugMode;
     private AnalyticsTracker analytics;
@@ -65,9 +70,9 @@ public class MessageLoader {
         language = Locale.getDefault().getLanguage();
         message = new MessageData();
         String packageName = context.getPackageName();
-        remoteConfig = com.google.firebase.b.a.a();
-        remoteConfig.a(new com.google.firebase.b.f.a().a(false).a());
-        remoteConfig.a(AppResources.Xml.remote_config_defaults);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build());
+        remoteConfig.setDefaults(AppResources.Xml.remote_config_defaults);
         if (debugMode) {
             prefs.setShown(false);
             url = "https://content.example/urdunews/XMLgenerator/public/xml/debug/"+packageName+".zip";
@@ -89,13 +94,13 @@ public class MessageLoader {
         long cacheExpiration = 3600; // 1 hour in seconds.
         // In developer mode the cache expiration is 0, so each fetch
         // retrieves values from the service.
-        if (remoteConfig.c().a().a()) cacheExpiration = 0;
-        remoteConfig.a(cacheExpiration).a((Activity) context,
-                new com.google.android.gms.d.a<Void>() {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) cacheExpiration = 0;
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener((Activity) context,
+                new OnCompleteListener<Void>() {
                     @Override
-                    public void a(com.google.android.gms.d.e<Void> task) {
-                        if (task.a()) {
-                            remoteConfig.b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                         }
                         checkForNewMessage();
                     }
@@ -103,7 +108,7 @@ public class MessageLoader {
     }
 
     private void checkForNewMessage() {
-        long TimeStamp = Long.parseLong(remoteConfig.a("message_timestamp").trim());
+        long TimeStamp = Long.parseLong(remoteConfig.getString("message_timestamp").trim());
         long prevTimeStamp = prefs.getTimestamp();
         boolean  firebaseShown = prefs.isFirebaseShown();
         // A message downloaded and not yet shown is checked again on later starts.
@@ -161,7 +166,7 @@ public class MessageLoader {
 
             Log.i("PDMSMessage Async Task ", result);
             if (fileReady) {
-                long TimeStamp = Long.parseLong(remoteConfig.a("message_timestamp").trim());
+                long TimeStamp = Long.parseLong(remoteConfig.getString("message_timestamp").trim());
                 long now = System.currentTimeMillis();
                 long lastDownloaded = prefs.getLastDownloaded();
                 if (message.isUrgent() && !prefs.isShown()) {

@@ -1,13 +1,14 @@
 /*
- * Stand-in for Firebase Remote Config, under the names the app calls it by. Its server is a file:
+ * Stand-in for Firebase Remote Config, whose library isn't served here. Its server is a file:
  * a fetch reads the values, in the same defaults-map XML as the app's defaults resource, from the
  * file that the system property remoteconfig.file names, and fails when it is unset or unread.
  */
-package com.google.firebase.b;
+package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 
-import com.google.android.gms.d.e;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -19,26 +20,26 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-public class a {
-    private static a instance;
-    private f settings = new f.a().a();
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private Map<String, String> defaults = new HashMap<String, String>();
     private Map<String, String> active = new HashMap<String, String>();
     private Map<String, String> fetched;
 
-    public static a a() {
+    public static FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    public void a(f configSettings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings configSettings) {
         settings = configSettings;
     }
 
     /** Reads the defaults map from the app's XML resource. */
-    public void a(int resourceId) {
+    public void setDefaults(int resourceId) {
         try {
             defaults = read(ActivityThread.currentApplication().getResources().getXml(resourceId));
         } catch (Exception ex) {
@@ -46,34 +47,41 @@ public class a {
         }
     }
 
-    public Info c() {
-        return new Info();
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo() {
+            @Override
+            public FirebaseRemoteConfigSettings getConfigSettings() {
+                return settings;
+            }
+        };
     }
 
-    public e<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         String file = System.getProperty("remoteconfig.file");
         if (file == null) {
-            return new e<Void>(false);
+            return Tasks.forException(new IOException("remoteconfig.file is not set"));
         }
         try (InputStream in = new FileInputStream(file)) {
             XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
             parser.setInput(in, "UTF-8");
             fetched = read(parser);
-            return new e<Void>(true);
+            return Tasks.forResult(null);
         } catch (IOException | XmlPullParserException ex) {
-            return new e<Void>(false);
+            return Tasks.forException(ex);
         }
     }
 
     /** Makes the fetched values the active ones. */
-    public void b() {
+    public boolean activateFetched() {
         if (fetched != null) {
             active = fetched;
             fetched = null;
+            return true;
         }
+        return false;
     }
 
-    public String a(String key) {
+    public String getString(String key) {
         if (active.containsKey(key)) {
             return active.get(key);
         }
@@ -97,13 +105,5 @@ public class a {
             }
         }
         return values;
-    }
-
-    /** What the app reads of the config's state: a() gives its settings. */
-    public class Info {
-
-        public f a() {
-            return settings;
-        }
     }
 }
