@@ -138,7 +138,7 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
     private void loadInterstitialAd() {
         // Request a new interstitial ad.
 
-        AdRequest adRequest = new AdRequest.Builder().b("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID").build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -334,13 +334,13 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
         // Set an AdListener.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitialAd();
                 interstitialShown=true;
             }
@@ -501,8 +501,8 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
     }
 
     /**
-     * Each resume posts a check that runs 10 s later. The interstitial is shown only if a() is
-     * true and interstitialShown is still false.
+     * Each resume posts a check that runs 10 s later. The interstitial is shown only if it is
+     * loaded and interstitialShown is still false.
      */
     @Override
     protected void onResume() {
@@ -511,7 +511,7 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
         Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
-                if (interstitialAd.a()&&interstitialShown==false) {
+                if (interstitialAd.isLoaded()&&interstitialShown==false) {
                     interstitialAd.show();
                 }
             }

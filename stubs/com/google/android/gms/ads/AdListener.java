@@ -1,14 +1,14 @@
 /*
- * Stand-in for Google Mobile Ads' AdListener, under the names the app calls: a() when an ad is
- * loaded, c() when an ad is closed.
+ * Stand-in for Google Mobile Ads' AdListener, whose service is not rebuilt here: it hears an ad
+ * loaded and an ad closed.
  */
 package com.google.android.gms.ads;
 
 public class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdRequest, whose service is not rebuilt here: a request that
- * carries nothing. b(String) names a test device, as the app calls it.
+ * carries nothing, not even the test device that it names.
  */
 package com.google.android.gms.ads;
 
@@ -8,7 +8,7 @@ public class AdRequest {
 
     public static class Builder {
 
-        public Builder b(String testDeviceId) {
+        public Builder addTestDevice(String testDeviceId) {
             return this;
         }
 

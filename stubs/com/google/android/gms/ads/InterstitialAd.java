@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' InterstitialAd, whose service is not rebuilt here. loadAd loads
- * an ad at once; a() tells whether one is loaded; show() has nothing to show, so the ad is used up
- * and the listener hears c(), as when a shown ad is closed.
+ * an ad at once; show() has nothing to show, so the ad is used up and the listener hears
+ * onAdClosed(), as when a shown ad is closed.
  */
 package com.google.android.gms.ads;
 
@@ -25,14 +25,14 @@ public class InterstitialAd {
         request = adRequest;
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return request != null;
     }
 
     public void show() {
         request = null;
         if (listener != null) {
-            listener.c();
+            listener.onAdClosed();
         }
     }
 }
