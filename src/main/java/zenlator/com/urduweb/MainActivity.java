@@ -51,7 +51,7 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
      * press and cleared 2000 ms later.
      */
     public static boolean backPressedOnce=false;
-    private MessageLoader debugTracker;
+    private MessageLoader messageLoader;
     public static boolean searchSubmitted=false;
     /**
      * Static copy of the stored history. Each refresh replaces it with a new list from
@@ -303,7 +303,7 @@ public  class MainActivity extends AppCompatActivity implements SearchView.OnQue
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adReq = new AdRequest.Builder().build();
         adView.loadAd(adReq);
-        debugTracker = new MessageLoader(this, this.getResources()
+        messageLoader = new MessageLoader(this, this.getResources()
                 .getBoolean(R.bool.isDebug), false);
 
         historyStore=new HistoryStore(this);
