@@ -31,7 +31,7 @@ public class AnalyticsTracker {
         deviceHash = md5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID) + packageName);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay(); Point size = new Point();
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             size.x = display.getWidth(); size.y = display.getHeight();
         } else {
             display.getSize(size);

@@ -24,7 +24,7 @@ public class MessagePrefs {
 
 
     public  MessagePrefs(Context context) {
-        prefs = context.getSharedPreferences("PDMSMessage XMl Pref", 0);
+        prefs = context.getSharedPreferences("PDMSMessage XMl Pref", Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -34,7 +34,7 @@ public class UrduWebDatabaseHelper extends SQLiteOpenHelper {
             try {
                 // Opening creates the databases directory and an empty file first, because
                 // FileOutputStream needs that directory. The copy then overwrites the file.
-                SQLiteDatabase checkDB = context.openOrCreateDatabase(databaseName, context.MODE_PRIVATE, null);
+                SQLiteDatabase checkDB = context.openOrCreateDatabase(databaseName, Context.MODE_PRIVATE, null);
                 if (checkDB != null) {
 
                     checkDB.close();
