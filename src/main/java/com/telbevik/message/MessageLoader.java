@@ -111,7 +111,6 @@ public class MessageLoader {
     private void checkForNewMessage() {
         long TimeStamp = Long.parseLong(remoteConfig.getString("message_timestamp").trim());
         long prevTimeStamp = prefs.getTimestamp();
-        boolean  firebaseShown = prefs.isFirebaseShown();
         // A message downloaded and not yet shown is checked again on later starts.
         if (TimeStamp > prevTimeStamp || !prefs.isShown() && prefs.getLastDownloaded() > 0) {
             prefs.setTimestamp(TimeStamp);
@@ -124,8 +123,7 @@ public class MessageLoader {
         @Override
         protected String doInBackground(String... urls) {
 
-            String result = fetchMessage(urls);
-            return result;
+            return fetchMessage(urls);
         }
 
         @Override
@@ -301,8 +299,7 @@ public class MessageLoader {
                                 dialog.show();
                             } else {
                                 if (context instanceof Activity) {
-                                    boolean finished = ((Activity) context).isFinishing();
-                                    if (finished) {
+                                    if (((Activity) context).isFinishing()) {
                                         prefs.setShown(false);
                                     } else {
                                         alertDialog.show();
@@ -402,9 +399,7 @@ public class MessageLoader {
                             break;
                         case "isUrgent":
                             eventType = parser.next();
-                            String value = parser.getText().toString();
-                            boolean urgent = "1".equals(value);
-                            message.setUrgent(urgent);
+                            message.setUrgent("1".equals(parser.getText().toString()));
                             break;
                     }
             }
@@ -414,35 +409,30 @@ public class MessageLoader {
     }
 
     void decodeMessageFields ()  {
-        String decodedStr = null;
         if (message.getText() != null) {
             try {
-                decodedStr = (URLDecoder.decode(message.getText(), "UTF-8"));
-                message.setText(decodedStr);
+                message.setText(URLDecoder.decode(message.getText(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         if (message.getTextAr() != null) {
             try {
-                decodedStr = (URLDecoder.decode(message.getTextAr(), "UTF-8"));
-                message.setTextAr(decodedStr);
+                message.setTextAr(URLDecoder.decode(message.getTextAr(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         if (message.getHtmlText() != null) {
             try {
-                decodedStr = (URLDecoder.decode(message.getHtmlText(), "UTF-8"));
-                message.setHtmlText(decodedStr);
+                message.setHtmlText(URLDecoder.decode(message.getHtmlText(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
         if (message.getHtmlTextAr() != null) {
             try {
-                decodedStr = (URLDecoder.decode(message.getHtmlTextAr(), "UTF-8"));
-                message.setHtmlTextAr(decodedStr);
+                message.setHtmlTextAr(URLDecoder.decode(message.getHtmlTextAr(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
